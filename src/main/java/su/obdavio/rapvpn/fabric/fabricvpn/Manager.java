@@ -50,7 +50,6 @@ public final class Manager implements Seq.Proxy {
     if (o == null || !(o instanceof Manager)) {
       return false;
     }
-    Manager that = (Manager)o;
     return true;
   }
   
