@@ -56,10 +56,14 @@ func (m *Manager) dial() error {
 	}}
 	c, err := d.Dial("udp", m.server)
 	u, _ := c.(*net.UDPConn)
-	if old := m.conn.Swap(u); old != nil {
+	m.swap(u)
+	return err
+}
+
+func (m *Manager) swap(c *net.UDPConn) {
+	if old := m.conn.Swap(c); old != nil {
 		old.Close()
 	}
-	return err
 }
 
 // SendPacket sends one datagram.
@@ -99,8 +103,4 @@ func (m *Manager) SnapshotJSON() string {
 }
 
 // Stop closes the socket.
-func (m *Manager) Stop() {
-	if c := m.conn.Swap(nil); c != nil {
-		c.Close()
-	}
-}
+func (m *Manager) Stop() { m.swap(nil) }
